@@ -108,9 +108,9 @@ fun AccountScreenUI(
                     val calendar = Calendar.getInstance()
                     calendar.add(Calendar.YEAR, 5)
                     MainDateRangePicker(
-                        startDate = getCurrentDateInDateFormat(),
-                        startDateInput = viewModel.startDateForPicker,
-                        endDateInput = viewModel.endDateForPicker,
+                        maxDate = getCurrentDateInDateFormat(),
+                        startDate = viewModel.startDateForPicker,
+                        endDate = viewModel.endDateForPicker,
                         colors = MainDatePickerColors.defaults(confirmColor = MaterialTheme.colorScheme.inversePrimary)
                     )
                 }
