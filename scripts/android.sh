@@ -13,7 +13,7 @@ if [ ! -f $A/.done ]; then
 <configuration><outputDirectory>$PWD/$A</outputDirectory><artifactItems>$items</artifactItems></configuration>
 </plugin></plugins></build></project>
 POM
-  mvn -q -B -f $T/aars-pom.xml dependency:copy ${MAVEN_OFFLINE:-}
+  mvn -q -B -f $T/aars-pom.xml dependency:copy
   touch $A/.done
 fi
 rm -rf $T/classes $T/res && mkdir -p $T/classes $T/res/flat $T/gen
