@@ -1,5 +1,6 @@
 package com.eltetia.vdsina
 
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -11,7 +12,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeLeft
 import com.eltetia.vdsina.daterangepicker.toMonthYear
 import java.util.Calendar
 import java.util.GregorianCalendar
@@ -77,10 +77,16 @@ class AccountScreenTest : AppTestBase() {
         tapDays(20, 25)
         shows()
         rule.onNodeWithText("Не найдено операций").assertExists()
-        // A swipe to the left shows the next month.
-        rule.onNodeWithText("15").performTouchInput { swipeLeft() }
+        // A swipe to the left shows the next month, though its last move turns back a little.
+        rule.onNodeWithText("15").performTouchInput { down(center); moveBy(Offset(-200f, 0f)) }
+        rule.onNodeWithText("15").performTouchInput { moveBy(Offset(5f, 0f)); up() }
         rule.onNodeWithText(toMonthYear(GregorianCalendar(2024, Calendar.APRIL, 1).time)).assertExists()
         tapDays(2, 2)
         shows("Оплата сервера web-2")
+        // February of a leap year keeps its month when a year without the 29th is picked.
+        repeat(2) { rule.onNodeWithContentDescription("previous").performClick() }
+        rule.onNodeWithText(toMonthYear(GregorianCalendar(2024, Calendar.FEBRUARY, 1).time)).performClick()
+        rule.onNodeWithText("2025").performClick()
+        rule.onNodeWithText(toMonthYear(GregorianCalendar(2025, Calendar.FEBRUARY, 1).time)).assertExists()
     }
 }

@@ -90,9 +90,8 @@ fun MainDateRangePicker(
     }
     // A finished horizontal swipe moves to the previous or next month
     LaunchedEffect(isSliding.value) {
-        // Acts only when a drag ends. offsetX holds just the last drag delta, not the total
-        // distance, and any delta beyond 1 px flips the month. A rightward drag is positive and
-        // goes back.
+        // Acts only when a drag ends. offsetX holds the drag's total distance, and any distance
+        // beyond 1 px flips the month. A rightward drag is positive and goes back.
         if (!isSliding.value){
             if (offsetX.floatValue > 1f ){
                 calendar.value.apply {
@@ -163,8 +162,10 @@ fun MainDateRangePicker(
                                     .height(pickerHeight.value / 7)
                                     .clickable {
                                         // Only the year changes, and the month shown stays the
-                                        // same.
+                                        // same: the day moves to the 1st first, so that a 29
+                                        // February does not roll into March.
                                         calendar.value.apply {
+                                            set(Calendar.DAY_OF_MONTH, 1)
                                             set(Calendar.YEAR, year)
                                             currDate.value = time
                                         }
@@ -206,10 +207,10 @@ fun MainDateRangePicker(
                     Column (
                         modifier = Modifier.pointerInput(Unit) {
                             detectHorizontalDragGestures(
-                                onDragStart = { isSliding.value = true },
+                                onDragStart = { offsetX.floatValue = 0f; isSliding.value = true },
                                 onDragEnd = { isSliding.value = false }
                             ) { _, dragAmount ->
-                                offsetX.floatValue = dragAmount
+                                offsetX.floatValue += dragAmount
                             }
                         },
                         verticalArrangement = Arrangement.spacedBy(xxsmallPadding),
