@@ -64,9 +64,11 @@ fun MainDateRangePicker(
 
     // The years offered in the year list.
     val allYears = (1900..2100).toList()
-    // Calendar weekday constants (SUNDAY = 1 … SATURDAY = 7) in Monday-first order, matching the
-    // padding of the grid.
-    val weekDays = listOf(2, 3, 4, 5, 6, 7, 1)
+    // Calendar weekday constants in Monday-first order, matching the padding of the grid.
+    val weekDays = listOf(
+        Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY,
+        Calendar.FRIDAY, Calendar.SATURDAY, Calendar.SUNDAY
+    )
     val calendar = remember { mutableStateOf(Calendar.getInstance()) }
 
     val currDate = remember { mutableStateOf(calendar.value.time) }
@@ -218,7 +220,7 @@ fun MainDateRangePicker(
                     ) {
                         val numberDays =
                             (1..calendar.value.getActualMaximum(Calendar.DAY_OF_MONTH))
-                        val dateIntegers =
+                        val monthDates =
                             numberDays.map {
                                 // This moves the shared calendar's day-of-month on every pass, so
                                 // after composition it rests on the last day of the shown month.
@@ -228,14 +230,14 @@ fun MainDateRangePicker(
                         // Date.day counts Sunday as 0 through Saturday as 6. Mapping Sunday to 7
                         // gives Monday = 1 … Sunday = 7, so a month starting on Wednesday (3) gets
                         // 2 leading empty cells.
-                        val initDay = dateIntegers.first()!!.day.let { if (it == 0) 7 else it }
+                        val initDay = monthDates.first()!!.day.let { if (it == 0) 7 else it }
 
                         // Weeks start on Monday, so pad the first week with empty cells
-                        repeat(initDay - 1) { dateIntegers.add(0, null) }
+                        repeat(initDay - 1) { monthDates.add(0, null) }
 
                         // chunked passes a temporary window to the transform, so each week is
                         // copied into its own mutable list before the last one is padded below.
-                        val daysByWeek = dateIntegers.chunked(7) { it.toMutableList() }
+                        val daysByWeek = monthDates.chunked(7) { it.toMutableList() }
 
                         // Pads the last week to seven cells so every row splits into equal
                         // sevenths. Example: 6 leading blanks + 31 days = 37 cells, so the sixth
@@ -244,13 +246,13 @@ fun MainDateRangePicker(
                             daysByWeek.last().add(null)
                         }
 
-                        daysByWeek.forEach { weekDays ->
+                        daysByWeek.forEach { week ->
                             Row(
                                 horizontalArrangement = Arrangement.Start,
                                 verticalAlignment = Alignment.Top
                             ) {
 
-                                weekDays.forEach { day ->
+                                week.forEach { day ->
                                     val isSelected = day != null && (day == startDate.value || day == endDate.value)
                                     // Strictly between the two ends. The end days themselves are
                                     // covered by isSelected.
