@@ -38,8 +38,6 @@ import com.eltetia.vdsina.daterangepicker.MainDateRangePicker
 import com.eltetia.vdsina.ui.components.MainModalButtonSheet
 import com.eltetia.vdsina.utils.getCurrentDateInDateFormat
 
-import java.util.Calendar
-
 import kotlinx.coroutines.launch
 
 /**
@@ -105,8 +103,6 @@ fun AccountScreenUI(
                 }
 
                 "date" -> {
-                    val calendar = Calendar.getInstance()
-                    calendar.add(Calendar.YEAR, 5)
                     MainDateRangePicker(
                         maxDate = getCurrentDateInDateFormat(),
                         startDate = viewModel.startDateForPicker,
