@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 
 /** A bottom sheet that clears show once it has been closed. */
 @Composable
-fun MainModalButtonSheet(
+fun MainModalBottomSheet(
     coroutineScope: CoroutineScope,
     sheetState: SheetState,
     show: MutableState<Boolean>,

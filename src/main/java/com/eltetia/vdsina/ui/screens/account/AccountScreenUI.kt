@@ -35,14 +35,14 @@ import com.eltetia.vdsina.data.model.account.AccountOperationData
 import com.eltetia.vdsina.data.model.account.AccountSelectedOperationData
 import com.eltetia.vdsina.daterangepicker.MainDatePickerColors
 import com.eltetia.vdsina.daterangepicker.MainDateRangePicker
-import com.eltetia.vdsina.ui.components.MainModalButtonSheet
+import com.eltetia.vdsina.ui.components.MainModalBottomSheet
 import com.eltetia.vdsina.utils.getCurrentDateInDateFormat
 
 import kotlinx.coroutines.launch
 
 /**
  * Hosts the operations list and one shared bottom sheet, whose content is chosen by
- * viewModel.buttomSheetType while viewModel.showBottomSheet is true.
+ * viewModel.bottomSheetType while viewModel.showBottomSheet is true.
  */
 @Composable
 fun AccountScreenUI(
@@ -71,14 +71,14 @@ fun AccountScreenUI(
         LaunchedEffect(viewModel.showBottomSheet.value) { scope.launch { expandSheet(sheetState) } }
         // The sheet receives the same showBottomSheet state, so closing it clears the flag that
         // drives the branch above.
-        MainModalButtonSheet(
+        MainModalBottomSheet(
             coroutineScope = scope,
             sheetState = sheetState,
             show = viewModel.showBottomSheet
         ) {
             // Only "limits", "operation" and "date" draw content; any other type opens an empty
             // sheet.
-            when (viewModel.buttomSheetType.value) {
+            when (viewModel.bottomSheetType.value) {
                 "limits" -> {
                     LazyColumn(
                         modifier = Modifier.fillMaxWidth(),

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 class AccountScreenViewModel @Inject constructor(private val api: VdsinaApi) : ViewModel() {
     val showBottomSheet = mutableStateOf(false)
     // "limits", "operation" or "date"
-    val buttomSheetType = mutableStateOf("")
+    val bottomSheetType = mutableStateOf("")
     val startDateForPicker = mutableStateOf<Date?>(null)
     val endDateForPicker = mutableStateOf<Date?>(null)
 
@@ -28,7 +28,7 @@ class AccountScreenViewModel @Inject constructor(private val api: VdsinaApi) : V
     val accountSingleOperation = MutableStateFlow<AccountSelectedOperationData?>(null)
 
     fun openSheet(type: String) {
-        buttomSheetType.value = type
+        bottomSheetType.value = type
         showBottomSheet.value = true
     }
 
